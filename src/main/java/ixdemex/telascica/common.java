@@ -101,8 +101,7 @@ mostCurrent._starter._username = _dectxt(_ba,_su.DecodeBase64(BA.ObjectToString(
 mostCurrent._starter._password = _dectxt(_ba,_su.DecodeBase64(BA.ObjectToString(mostCurrent._starter._settingsmap.Get((Object)("Password")))));
  }else {
 // no settings file yet: create a new one
-mostCurrent._starter._settingsmap = anywheresoftware.b4a.keywords.Common.createMap(new Object[]{(Object)("Username"),(Object)(_su.EncodeBase64(_enctxt(_ba,"")))});
-mostCurrent._starter._settingsmap = anywheresoftware.b4a.keywords.Common.createMap(new Object[]{(Object)("Password"),(Object)(_su.EncodeBase64(_enctxt(_ba,"")))});
+mostCurrent._starter._settingsmap = anywheresoftware.b4a.keywords.Common.createMap(new Object[]{(Object)("Username"),(Object)(_su.EncodeBase64(_enctxt(_ba,""))),(Object)("Password"),(Object)(_su.EncodeBase64(_enctxt(_ba,"")))});
 anywheresoftware.b4a.keywords.Common.File.WriteMap(anywheresoftware.b4a.keywords.Common.File.getDirInternal(),mostCurrent._starter._ssettingsfile,mostCurrent._starter._settingsmap);
  }
 return "";
