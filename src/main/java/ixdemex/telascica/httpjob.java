@@ -12,17 +12,13 @@ public OkHttpRequest _req = null;
 public String _response = "";
 public String  _initialize(anywheresoftware.b4a.BA _ba,String _name,Object _targetmodule) throws Exception{
 ba = _ba;
- //BA.debugLine="JobName = Name";
 _jobname = _name;
- //BA.debugLine="target = TargetModule";
 _target = _targetmodule;
 return "";
 }
 public String  _download(String _link) throws Exception{
- //BA.debugLine="req.InitializeGet(Link)";
 _req = new OkHttpRequest();
 _req.InitializeGet(_link);
- //BA.debugLine="CallSubDelayed2(HttpUtils2Service, \"SubmitJob\", Me)";
 // sent after the caller's event returns, so the headers that it sets go with the request
 anywheresoftware.b4a.keywords.Common.CallSubDelayed2(ba,httputils2service.getObject(),"SubmitJob",this);
 return "";

@@ -81,50 +81,39 @@ public class main extends Activity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		processBA.raiseEvent(null, "activity_permissionresult", permissions[0], grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
 	}
-public anywheresoftware.b4a.keywords.Common __c = null;
 public static anywheresoftware.b4a.objects.RuntimePermissions _rp = null;
 public TextView _lblposition = null;
 public TextView _lblpoint = null;
 public Button _btnpostavke = null;
-public b4a.example.dateutils _dateutils = null;
 public ixdemex.telascica.postavke _postavke = null;
 public ixdemex.telascica.starter _starter = null;
 public ixdemex.telascica.tracker _tracker = null;
 public ixdemex.telascica.common _common = null;
-public ixdemex.telascica.xuiviewsutils _xuiviewsutils = null;
-public ixdemex.telascica.httputils2service _httputils2service = null;
 public static String  _process_globals() throws Exception{
- //BA.debugLine="Private rp As RuntimePermissions";
 _rp = new anywheresoftware.b4a.objects.RuntimePermissions();
 return "";
 }
 public static String  _activity_create(boolean _firsttime) throws Exception{
- //BA.debugLine="common.SettingsRead";
 mostCurrent._common._settingsread(mostCurrent.activityBA);
- //BA.debugLine="rp.CheckAndRequest(rp.PERMISSION_ACCESS_FINE_LOCATION)";
 _rp.CheckAndRequest(mostCurrent.activityBA,"android.permission.ACCESS_FINE_LOCATION");
 return "";
 }
 public static String  _activity_permissionresult(String _permission,boolean _result) throws Exception{
- //BA.debugLine="If Result Then StartService(tracker)";
 if (_result) { 
 anywheresoftware.b4a.keywords.Common.StartService(processBA,(Object)(mostCurrent._tracker.getObject()));}
 return "";
 }
 public static String  _activity_resume() throws Exception{
- //BA.debugLine="If starter.NotificationPointTitle <> \"\" Then lblPoint.Text = starter.NotificationPointTitle";
 if ((mostCurrent._starter._notificationpointtitle).equals("") == false) { 
 mostCurrent._lblpoint.setText(BA.ObjectToCharSequence(mostCurrent._starter._notificationpointtitle));}
 return "";
 }
 public static String  _btnpostavke_click() throws Exception{
- //BA.debugLine="StartActivity(postavke)";
 anywheresoftware.b4a.keywords.Common.StartActivity(processBA,(Object)(mostCurrent._postavke.getObject()));
 return "";
 }
 // No map library here: the position is shown as latitude and longitude.
 public static String  _positiononmap(anywheresoftware.b4a.gps.LocationWrapper _location) throws Exception{
- //BA.debugLine="lblPosition.Text = Location.Latitude & \", \" & Location.Longitude";
 mostCurrent._lblposition.setText(BA.ObjectToCharSequence(BA.NumberToString(_location.getLatitude())+", "+BA.NumberToString(_location.getLongitude())));
 return "";
 }

@@ -45,27 +45,20 @@ public class postavke extends Activity {
 		super.onPause();
 		processBA.setActivityPaused(true);
 	}
-public anywheresoftware.b4a.keywords.Common __c = null;
 public EditText _txtusername = null;
 public EditText _txtpassword = null;
 public Button _btnsave = null;
 public ixdemex.telascica.starter _starter = null;
 public ixdemex.telascica.common _common = null;
 public static String  _activity_create(boolean _firsttime) throws Exception{
- //BA.debugLine="txtUsername.Text = starter.UserName";
 mostCurrent._txtusername.setText(BA.ObjectToCharSequence(mostCurrent._starter._username));
- //BA.debugLine="txtPassword.Text = starter.Password";
 mostCurrent._txtpassword.setText(BA.ObjectToCharSequence(mostCurrent._starter._password));
 return "";
 }
 public static String  _btnsave_click() throws Exception{
- //BA.debugLine="starter.UserName = txtUsername.Text";
 mostCurrent._starter._username = mostCurrent._txtusername.getText().toString();
- //BA.debugLine="starter.Password = txtPassword.Text";
 mostCurrent._starter._password = mostCurrent._txtpassword.getText().toString();
- //BA.debugLine="common.SettingsWrite";
 mostCurrent._common._settingswrite(mostCurrent.activityBA);
- //BA.debugLine="Activity.Finish";
 mostCurrent.finish();
 return "";
 }

@@ -60,7 +60,7 @@ public class Common {
 		CallSubDelayed2(ba, module, sub, new Object[0]);
 	}
 
-	/** Later, on the main thread: resumes the module's sub that waits for this event from the argument, else calls the module's sub (when it has one). */
+	/** Later, on the main thread: resumes the sub that waits for this event from the argument, else calls the module's sub. */
 	public static void CallSubDelayed2(BA ba, Object module, String sub, Object... args) {
 		new Handler(Looper.getMainLooper()).post(() -> {
 			BA target = BA.ofModule(module);

@@ -11,7 +11,7 @@ public class RuntimePermissions {
 		return BA.applicationContext.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 	}
 
-	/** Raises Activity_PermissionResult now when granted, else asks the activity of the BA (which gives the result to onRequestPermissionsResult). */
+	/** Raises Activity_PermissionResult when granted, else asks the BA's activity. */
 	public void CheckAndRequest(BA ba, String permission) {
 		if (Check(permission))
 			(ba.processBA == null ? ba : ba.processBA).raiseEvent(null, "activity_permissionresult", permission, true);

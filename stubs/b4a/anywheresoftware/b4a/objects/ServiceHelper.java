@@ -14,13 +14,12 @@ import anywheresoftware.b4a.BA;
 public class ServiceHelper {
 	private final Service service;
 	public int AutomaticForegroundMode;
-	private boolean foreground;
 
 	public ServiceHelper(Service service) {
 		this.service = service;
 	}
 
-	/** Once per process: an uncaught exception goes to the Starter's Application_Error, and on to the handler that was there before unless that returns False. */
+	/** Once per process: an uncaught exception goes to the Starter's Application_Error, then on unless it returns False. */
 	public static void init() {
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		if (before instanceof ErrorHandler)
@@ -30,18 +29,15 @@ public class ServiceHelper {
 
 	public void StartForeground(int id, Notification notification) {
 		service.startForeground(id, notification);
-		foreground = true;
 	}
 
 	public void StopForeground(int id) {
 		service.stopForeground(true);
-		foreground = false;
 	}
 
-	/** Leaves a foreground that StartForeground didn't ask for. */
+	/** No foreground is put on automatically here: leaves the foreground. */
 	public void StopAutomaticForeground() {
-		if (!foreground)
-			service.stopForeground(true);
+		service.stopForeground(true);
 	}
 
 	static class ErrorHandler implements Thread.UncaughtExceptionHandler {

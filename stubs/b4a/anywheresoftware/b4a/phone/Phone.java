@@ -9,17 +9,11 @@ import android.telephony.TelephonyManager;
 import anywheresoftware.b4a.BA;
 
 public class Phone {
+	private static final String[] STATES = {"DISCONNECTED", "CONNECTING", "CONNECTED", "SUSPENDED"};
+
 	public String GetDataState() {
-		switch (((TelephonyManager) BA.applicationContext.getSystemService(Context.TELEPHONY_SERVICE)).getDataState()) {
-			case TelephonyManager.DATA_CONNECTED:
-				return "CONNECTED";
-			case TelephonyManager.DATA_CONNECTING:
-				return "CONNECTING";
-			case TelephonyManager.DATA_SUSPENDED:
-				return "SUSPENDED";
-			default:
-				return "DISCONNECTED";
-		}
+		int state = ((TelephonyManager) BA.applicationContext.getSystemService(Context.TELEPHONY_SERVICE)).getDataState();
+		return state > 0 && state < STATES.length ? STATES[state] : STATES[0];
 	}
 
 	/** A global setting, or "" where it isn't set. */
@@ -29,7 +23,7 @@ public class Phone {
 	}
 
 	public static class PhoneWakeState {
-		private static PowerManager.WakeLock partial;
+		private PowerManager.WakeLock partial;
 
 		public void PartialLock(BA ba) {
 			if (partial == null)
