@@ -49,7 +49,8 @@ public class AppTest {
 	public void mainReadsSettingsAndTracksOncePermitted() throws Exception {
 		main m = Host.open().get();
 		assertTrue(new File(app.getFilesDir(), "Telascica.stn").exists());
-		assertEquals("", starter._username);
+		common._settingsread(ba);
+		assertEquals("", starter._username + starter._password);
 		assertTrue(Host.log().contains("No permission"));
 		Host.fix(43.8869, 15.1729);
 		assertFalse(Host.log().contains("GPS_LocationChanged"));
