@@ -48,8 +48,8 @@ public class AppTest {
 	@Test
 	public void mainReadsSettingsAndTracksOncePermitted() throws Exception {
 		main m = Host.open().get();
-		assertTrue(new File(app.getFilesDir(), "Telascica.stn").exists());
-		common._settingsread(ba);
+		String settings = new String(Files.readAllBytes(new File(app.getFilesDir(), "Telascica.stn").toPath()), "UTF-8");
+		assertTrue(settings.contains("Username=") && settings.contains("Password="));
 		assertEquals("", starter._username + starter._password);
 		assertTrue(Host.log().contains("No permission"));
 		Host.fix(43.8869, 15.1729);
