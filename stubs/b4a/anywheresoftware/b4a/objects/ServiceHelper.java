@@ -54,7 +54,7 @@ public class ServiceHelper {
 				BA starter = BA.ofModule(Class.forName(BA.applicationContext.getPackageName() + ".starter"));
 				B4AException e = new B4AException();
 				e.setObject(error instanceof Exception ? (Exception) error : new Exception(error));
-				if (starter != null && starter.htSubs.containsKey("application_error"))
+				if (starter != null)
 					passOn = starter.raiseEvent(null, "application_error", e, Log.getStackTraceString(error));
 			} catch (Throwable t) {
 				Log.e("B4A", "Application_Error", t);
