@@ -86,12 +86,12 @@ _username = BA.ObjectToString(mostCurrent._starter._settingsmap.Get((Object)("Us
 _password = BA.ObjectToString(mostCurrent._starter._settingsmap.Get((Object)("Password")));
 // no stored username: store an encrypted empty one
 if ((_username).equals("null")) { 
-mostCurrent._starter._settingsmap = anywheresoftware.b4a.keywords.Common.createMap(new Object[]{(Object)("Username"),(Object)(_su.EncodeBase64(_enctxt(_ba,"")))});
+mostCurrent._starter._settingsmap.Put((Object)("Username"),(Object)(_su.EncodeBase64(_enctxt(_ba,""))));
 anywheresoftware.b4a.keywords.Common.File.WriteMap(anywheresoftware.b4a.keywords.Common.File.getDirInternal(),mostCurrent._starter._ssettingsfile,mostCurrent._starter._settingsmap);
  }
 // no stored password: store an encrypted empty one
 if ((_password).equals("null")) { 
-mostCurrent._starter._settingsmap = anywheresoftware.b4a.keywords.Common.createMap(new Object[]{(Object)("Password"),(Object)(_su.EncodeBase64(_enctxt(_ba,"")))});
+mostCurrent._starter._settingsmap.Put((Object)("Password"),(Object)(_su.EncodeBase64(_enctxt(_ba,""))));
 anywheresoftware.b4a.keywords.Common.File.WriteMap(anywheresoftware.b4a.keywords.Common.File.getDirInternal(),mostCurrent._starter._ssettingsfile,mostCurrent._starter._settingsmap);
  }
 // Read the file again so the map and the decrypted fields below match what is now on disk, after

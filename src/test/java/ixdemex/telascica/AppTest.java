@@ -82,11 +82,16 @@ public class AppTest {
 		((TextView) p.findViewById(R.id.txtPassword)).setText("Kornati2024");
 		p.findViewById(R.id.btnSave).performClick();
 		assertTrue(p.isFinishing());
-		String file = new String(Files.readAllBytes(new File(app.getFilesDir(), "Telascica.stn").toPath()), "UTF-8");
+		File f = new File(app.getFilesDir(), "Telascica.stn");
+		String file = new String(Files.readAllBytes(f.toPath()), "UTF-8");
 		assertFalse(file.contains("ivana") || file.contains("Kornati"));
 		starter._username = starter._password = "";
 		common._settingsread(ba);
 		assertEquals("ivana", starter._username);
+		assertEquals("Kornati2024", starter._password);
+		Files.write(f.toPath(), file.replaceAll("Username=.*\n", "").getBytes("UTF-8"));
+		common._settingsread(ba);
+		assertEquals("", starter._username);
 		assertEquals("Kornati2024", starter._password);
 	}
 
