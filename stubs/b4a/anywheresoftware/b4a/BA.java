@@ -67,7 +67,7 @@ public class BA {
 
 	/** Runs the module's sub of the hook's name, when it has one. */
 	public boolean runHook(String hook, Object target, Object[] args) {
-		return htSubs.containsKey(hook) && Boolean.TRUE.equals(raiseEvent(target, hook, args == null ? new Object[0] : args));
+		return Boolean.TRUE.equals(raiseEvent(target, hook, args == null ? new Object[0] : args));
 	}
 
 	public void setActivityPaused(boolean paused) {
