@@ -40,8 +40,6 @@ public final class ApiServer {
 
 	public String address() { return "http://127.0.0.1:" + port() + "/"; }
 
-	public void stop() { http.stop(0); pool.shutdownNow(); }
-
 	private static List<String[]> rows(String name) throws IOException {
 		InputStream in = ApiServer.class.getResourceAsStream("/webapi/" + name);
 		if (in == null) throw new FileNotFoundException("/webapi/" + name + " on the class path");
