@@ -40,12 +40,12 @@ return anywheresoftware.b4a.keywords.Common.False;
 }
 public static String  _dectxt(anywheresoftware.b4a.BA _ba,byte[] _bytes) throws Exception{
 anywheresoftware.b4a.object.B4XEncryption _enc = null;
-byte[] _success;
+byte[] _decrypted;
 _enc = new anywheresoftware.b4a.object.B4XEncryption();
 try {
 // This must use the same key as _enctxt. Changing _sendepwd makes every stored value fail here and
 // come back as "".
-_success = _enc.Decrypt(_bytes,mostCurrent._starter._sendepwd);
+_decrypted = _enc.Decrypt(_bytes,mostCurrent._starter._sendepwd);
  } 
        catch (Exception e7) {
 			((BA)(_ba.processBA == null ? _ba : _ba.processBA)).setLastException(e7);
@@ -55,7 +55,7 @@ anywheresoftware.b4a.keywords.Common.LogImpl("72359302",BA.ObjectToString(anywhe
 return "";
  }
 // strip null characters left over from decryption
-return anywheresoftware.b4a.keywords.Common.BytesToString(_success,(int) (0),_success.length,"utf8").replace(BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr((int) (0))),"");
+return anywheresoftware.b4a.keywords.Common.BytesToString(_decrypted,(int) (0),_decrypted.length,"utf8").replace(BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr((int) (0))),"");
 }
 public static byte[]  _enctxt(anywheresoftware.b4a.BA _ba,String _text) throws Exception{
 anywheresoftware.b4a.object.B4XEncryption _enc = null;
