@@ -135,7 +135,7 @@ return anywheresoftware.b4a.keywords.Common.True;
 }
 public static void  _gettranslates() throws Exception{
  //BA.debugLine="Sub GetTranslates()";
-ResumableSub_GetTranslates rsub = new ResumableSub_GetTranslates((ixdemex.telascica.starter) null);
+ResumableSub_GetTranslates rsub = new ResumableSub_GetTranslates(null);
 rsub.resume(processBA, null);
 }
 public static String  _getlanguage() throws Exception{
