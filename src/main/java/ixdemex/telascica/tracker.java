@@ -271,7 +271,7 @@ public static Class<?> getObject() {
 public static anywheresoftware.b4a.objects.NotificationWrapper  _createnotification(String _message) throws Exception{
 anywheresoftware.b4a.objects.NotificationWrapper _n = null;
 _n = new anywheresoftware.b4a.objects.NotificationWrapper();
-_n.Initialize2(4);
+_n.Initialize2(android.app.NotificationManager.IMPORTANCE_HIGH);
 _n.setIcon("icon");
 _n.SetInfoNew(processBA,BA.ObjectToCharSequence("Telaščica"),BA.ObjectToCharSequence(_message),(Object)(mostCurrent._main.getObject()));
 return _n;
