@@ -36,9 +36,7 @@ public final class ApiServer {
 		}
 	}
 
-	public int port() { return http.getAddress().getPort(); }
-
-	public String address() { return "http://127.0.0.1:" + port() + "/"; }
+	public String address() { return "http://127.0.0.1:" + http.getAddress().getPort() + "/"; }
 
 	private static List<String[]> rows(String name) throws IOException {
 		InputStream in = ApiServer.class.getResourceAsStream("/webapi/" + name);
